@@ -1,0 +1,8 @@
+package bg.braravo.horoscope;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
