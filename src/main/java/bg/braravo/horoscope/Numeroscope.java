@@ -42,7 +42,7 @@ import net.simonvt.widget.DatePicker;
  */
 public class Numeroscope extends MonetizationAnalyticsActivity implements View.OnClickListener {
 
-	private static final String SHARED_PREFS_FILE = "numeroscope_dates";
+	static final String SHARED_PREFS_FILE = "numeroscope_dates";
 	private TextView mNumber;
 	private TextView mTitle;
 	private TextView mText;

@@ -76,8 +76,9 @@ public class StartAppExitMonetizationProvider extends MonetizationProvider
 			@Override
 			public void run()
 			{
-				// The exit ad is shown through the StartApp back-press handling.
-				ad.onBackPressed();
+				// Shown with this provider as its display listener, so the shown, clicked and
+				// hidden callbacks below fire.
+				ad.showAd(StartAppExitMonetizationProvider.this);
 			}
 		});
 	}
