@@ -11,7 +11,8 @@ import android.widget.TextView;
 /**
  * Not an SDK: the plain ad that the ad-network stand-ins in stubs/ share. A network answers later
  * on the main thread; an interstitial is an AlertDialog naming the network with "Open" (the click
- * callback) and "Close" (the close callback); a banner is a TextView naming the network.
+ * callback) and "Close", either closing it (the close callback); a banner is a TextView naming
+ * the network.
  */
 public final class PlainAd {
 
@@ -23,6 +24,7 @@ public final class PlainAd {
 		new Handler(Looper.getMainLooper()).post(answer);
 	}
 
+	/** "Open" is the ad's click; the ad closes on either button, and then onClose runs. */
 	public static void interstitial(Context ctx, String network, final Runnable onClick, final Runnable onClose) {
 		Log.i(network, "interstitial shown");
 		new AlertDialog.Builder(ctx).setTitle(network).setMessage(network + " ad")
@@ -32,8 +34,8 @@ public final class PlainAd {
 						onClick.run();
 					}
 				})
-				.setNegativeButton("Close", (dialog, which) -> dialog.cancel())
-				.setOnCancelListener(dialog -> {
+				.setNegativeButton("Close", null)
+				.setOnDismissListener(dialog -> {
 					Log.i(network, "interstitial closed");
 					if (onClose != null) {
 						onClose.run();

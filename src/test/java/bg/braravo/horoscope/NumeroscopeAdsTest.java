@@ -1,6 +1,7 @@
 package bg.braravo.horoscope;
 
 import static bg.braravo.horoscope.Start.idle;
+import static bg.braravo.horoscope.Start.logged;
 import static bg.braravo.horoscope.Start.idleUntil;
 import static bg.braravo.horoscope.Start.pickBirthday;
 import static org.junit.Assert.assertEquals;
@@ -39,10 +40,6 @@ public class NumeroscopeAdsTest {
 
 	private static String text(Numeroscope activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static boolean logged(String tag, String message) {
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(message));
 	}
 
 	private static String latestDialogTitle() {

@@ -1,6 +1,7 @@
 package bg.braravo.horoscope;
 
 import static bg.braravo.horoscope.Start.idle;
+import static bg.braravo.horoscope.Start.logged;
 import static bg.braravo.horoscope.Start.pickBirthday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 1 to 4: launch, entering a birthday, coming back, and the widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +34,6 @@ public class NumeroscopeTest {
 
 	private static String text(Numeroscope activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static boolean logged(String tag, String message) {
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(message));
 	}
 
 	@Test

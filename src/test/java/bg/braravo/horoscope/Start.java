@@ -118,12 +118,17 @@ public class Start {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
 	}
 
-	static void idle() {
+	/** Whether a stand-in logged a message containing the given text under its tag. */
+	public static boolean logged(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(message));
+	}
+
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until the condition holds, while background threads do their work. */
-	static void idleUntil(BooleanSupplier condition) {
+	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
@@ -148,7 +153,7 @@ public class Start {
 		idle();
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
+	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}
