@@ -57,8 +57,8 @@ public class NumeroscopeTest {
 		Numeroscope activity = Robolectric.setupActivity(Numeroscope.class);
 		activity.findViewById(R.id.enter_birthday).performClick();
 		idle();
-		DatePicker picker = Start.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
-				DatePicker.class);
+		DatePicker picker = (DatePicker) Start.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
+				view -> view instanceof DatePicker);
 		Calendar today = Calendar.getInstance();
 		assertEquals(today.get(Calendar.YEAR), picker.getYear());
 		assertEquals(today.get(Calendar.MONTH), picker.getMonth());

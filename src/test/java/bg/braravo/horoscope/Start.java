@@ -22,6 +22,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import net.simonvt.widget.DatePicker;
 
@@ -148,18 +149,20 @@ public class Start {
 		activity.findViewById(R.id.enter_birthday).performClick();
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
+		((DatePicker) find(dialog.getWindow().getDecorView(), view -> view instanceof DatePicker)).updateDate(year,
+				month, day);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
-	public static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
+	/** The first view, depth first, that matches. */
+	public static View find(View view, Predicate<View> match) {
+		if (match.test(view)) {
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
+				View found = find(((ViewGroup) view).getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}

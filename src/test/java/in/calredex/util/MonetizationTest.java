@@ -175,11 +175,16 @@ public class MonetizationTest {
 		assertTrue(logged("Inneractive", "setGender FEMALE"));
 	}
 
-	@Test
-	public void showWaitsForTheSelectionShowIfLoadedDoesNotAndExitDestroysTheSelected() throws Exception {
+	private Monetization initializeInneractive() {
 		Monetization monetization = new Monetization(activity, "test");
 		monetization.add(new InneractiveInterstitialMonetizationProvider(activity, "inneractive", 1f, 0f, 0f));
 		monetization.initialize();
+		return monetization;
+	}
+
+	@Test
+	public void showWaitsForTheSelectionShowIfLoadedDoesNotAndExitDestroysTheSelected() throws Exception {
+		Monetization monetization = initializeInneractive();
 
 		monetization.showIfLoaded();
 		monetization.show();
@@ -195,9 +200,7 @@ public class MonetizationTest {
 
 	@Test
 	public void exitEndsTheWaitOfShow() throws Exception {
-		Monetization monetization = new Monetization(activity, "test");
-		monetization.add(new InneractiveInterstitialMonetizationProvider(activity, "inneractive", 1f, 0f, 0f));
-		monetization.initialize();
+		Monetization monetization = initializeInneractive();
 		monetization.show();
 		idleUntil(() -> logged("Inneractive", "loadAd"));
 

@@ -1,5 +1,6 @@
 package in.calredex.util;
 
+import static bg.braravo.horoscope.Start.find;
 import static bg.braravo.horoscope.Start.idle;
 import static bg.braravo.horoscope.Start.idleUntil;
 import static bg.braravo.horoscope.Start.logged;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,28 +46,14 @@ public class ProvidersTest {
 		return monetization;
 	}
 
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private void assertBannerShows(String network, FrameLayout adLayout, MonetizationProvider provider,
 			boolean clickable) {
 		select(provider).show();
 		idle();
 
 		assertEquals(View.VISIBLE, adLayout.getVisibility());
-		TextView banner = findText(adLayout, network + " ad");
+		View banner = find(adLayout,
+				view -> view instanceof TextView && ((TextView) view).getText().toString().equals(network + " ad"));
 		assertTrue(network, banner != null && banner.isShown());
 		assertEquals(1, shown.getAndSet(0));
 		if (clickable) {
