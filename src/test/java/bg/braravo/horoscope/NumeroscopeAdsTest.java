@@ -138,7 +138,8 @@ public class NumeroscopeAdsTest {
 		pickBirthday(activity, 1985, 6, 14);
 		final AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		activity.onBackPressed();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != picker);
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != picker
+				&& logged("GoogleAnalytics", "action=provider_selected"));
 
 		String selected = ShadowLog.getLogsForTag("GoogleAnalytics").stream()
 				.filter(item -> item.msg.contains("action=provider_selected")).findFirst().get().msg;

@@ -75,7 +75,8 @@ public class MonetizationTest {
 		monetization.add(new InneractiveInterstitialMonetizationProvider(activity, "inneractive", 1f, 0f, 0f));
 
 		monetization.initialize();
-		idleUntil(monetization::isInitialized);
+		// The selection is logged, and the success counted, just after the provider is set.
+		idleUntil(() -> logged("GoogleAnalytics", "action=provider_selected"));
 
 		assertTrue(monetization.getSelectedProvider() instanceof AppBrainInterstitialMonetizationProvider);
 		int inneractive = logIndex("Inneractive", "loadAd");
