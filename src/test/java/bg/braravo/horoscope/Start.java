@@ -124,6 +124,10 @@ public class Start {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(message));
 	}
 
+	public static long count(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(message)).count();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -1,5 +1,6 @@
 package in.calredex.util;
 
+import static bg.braravo.horoscope.Start.count;
 import static bg.braravo.horoscope.Start.idle;
 import static bg.braravo.horoscope.Start.idleUntil;
 import static bg.braravo.horoscope.Start.logged;
@@ -57,10 +58,6 @@ public class MonetizationTest {
 		return -1;
 	}
 
-	private static long count(String tag, String message) {
-		return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(message)).count();
-	}
-
 	@Test
 	public void providersAreTriedInRankingOrderWithTheBackupLastAndTheirResultsCounted() {
 		// No successes rank StartApp below Inneractive; AppBrain sits out a turn, so it is only the backup.
@@ -75,7 +72,7 @@ public class MonetizationTest {
 		monetization.add(new InneractiveInterstitialMonetizationProvider(activity, "inneractive", 1f, 0f, 0f));
 
 		monetization.initialize();
-		// The selection is logged, and the success counted, just after the provider is set.
+		// The success is counted, then the selection logged, just after the provider is set.
 		idleUntil(() -> logged("GoogleAnalytics", "action=provider_selected"));
 
 		assertTrue(monetization.getSelectedProvider() instanceof AppBrainInterstitialMonetizationProvider);
@@ -120,7 +117,8 @@ public class MonetizationTest {
 		// Never tried, but it counts among the providers that the skip turns scale with.
 		monetization.add(new InneractiveInterstitialMonetizationProvider(activity, "inneractive", 0f, 0f, 0f));
 		monetization.initialize();
-		idleUntil(monetization::isInitialized);
+		// The callbacks are handed to the provider just after it is set, then the selection is logged.
+		idleUntil(() -> logged("GoogleAnalytics", "action=provider_selected"));
 
 		monetization.show();
 		idle();

@@ -1,5 +1,6 @@
 package in.calredex.util;
 
+import static bg.braravo.horoscope.Start.count;
 import static bg.braravo.horoscope.Start.find;
 import static bg.braravo.horoscope.Start.idle;
 import static bg.braravo.horoscope.Start.idleUntil;
@@ -41,8 +42,10 @@ public class ProvidersTest {
 		monetization.setOnMonetized(monetized::incrementAndGet);
 		monetization.setOnLeaveModal(left::incrementAndGet);
 		monetization.add(provider);
+		long selections = count("GoogleAnalytics", "action=provider_selected");
 		monetization.initialize();
-		idleUntil(monetization::isInitialized);
+		// The callbacks are handed to the provider just after it is set, then the selection is logged.
+		idleUntil(() -> count("GoogleAnalytics", "action=provider_selected") > selections);
 		return monetization;
 	}
 
