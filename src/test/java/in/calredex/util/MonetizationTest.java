@@ -154,6 +154,8 @@ public class MonetizationTest {
 			initialized.add(count("GoogleAnalytics", "skipping_initialization") == skipped);
 		}
 		assertEquals(Arrays.asList(false, false, true, false, true), initialized);
+		// No selection may outlive the test.
+		idleUntil(() -> count("GoogleAnalytics", "action=provider_selected") == 2);
 	}
 
 	@Test
@@ -167,7 +169,7 @@ public class MonetizationTest {
 		monetization.add(new InneractiveInterstitialMonetizationProvider(activity, "inneractive", 1f, 0f, 0f));
 
 		monetization.initialize();
-		idleUntil(monetization::isInitialized);
+		idleUntil(() -> logged("GoogleAnalytics", "action=provider_selected"));
 
 		// The 30th birthday is tomorrow.
 		assertTrue(logged("Inneractive", "setAge 29"));
