@@ -4,6 +4,7 @@ import static bg.braravo.horoscope.Start.idle;
 import static bg.braravo.horoscope.Start.logged;
 import static bg.braravo.horoscope.Start.idleUntil;
 import static bg.braravo.horoscope.Start.pickBirthday;
+import static bg.braravo.horoscope.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +37,6 @@ public class NumeroscopeAdsTest {
 	@After
 	public void clearNativeAds() {
 		StartAppNativeAd.ads.clear();
-	}
-
-	private static String text(Numeroscope activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String latestDialogTitle() {

@@ -3,6 +3,7 @@ package bg.braravo.horoscope;
 import static bg.braravo.horoscope.Start.idle;
 import static bg.braravo.horoscope.Start.logged;
 import static bg.braravo.horoscope.Start.pickBirthday;
+import static bg.braravo.horoscope.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 /** Jobs 1 to 4: launch, entering a birthday, coming back, and the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class NumeroscopeTest {
-
-	private static String text(Numeroscope activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void launchShowsWelcomeAndStartsAnalyticsAndAds() {

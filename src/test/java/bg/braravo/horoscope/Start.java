@@ -105,8 +105,12 @@ public class Start {
 	}
 
 	static void print(Activity activity, String name, int id) {
-		TextView view = activity.findViewById(id);
-		System.out.println("  " + name + ": " + (view.getVisibility() == View.VISIBLE ? view.getText() : "(hidden)"));
+		boolean shown = activity.findViewById(id).getVisibility() == View.VISIBLE;
+		System.out.println("  " + name + ": " + (shown ? text(activity, id) : "(hidden)"));
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static Bitmap bitmap() {
