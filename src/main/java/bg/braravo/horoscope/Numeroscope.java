@@ -174,7 +174,10 @@ public class Numeroscope extends MonetizationAnalyticsActivity implements View.O
 
 	private void updateDateDisplay() {
 		Calendar c = Calendar.getInstance();
-		if (mYear == 0 && mMonth == 0 && mDay == 0) {
+		// The saved values, not the fields, tell whether a birthday was stored, since the fields
+		// hold the picker's start date until one is.
+		if (mSavedData.getInt("YEAR", 0) == 0 && mSavedData.getInt("MONTH", 0) == 0
+				&& mSavedData.getInt("DAY", 0) == 0) {
 			// No saved birthday yet: the picker starts at today's date.
 			mYear = c.get(Calendar.YEAR);
 			mMonth = c.get(Calendar.MONTH);

@@ -12,7 +12,7 @@ public class AppBrainBannerMonetizationProvider extends MonetizationProvider imp
 	/**
 	 * Null while the ad request is pending, then the result passed to onAdRequestDone.
 	 */
-	private Boolean adProcessedWithSuccess;
+	private volatile Boolean adProcessedWithSuccess;
 	
 	private FrameLayout adLayout;
 	

@@ -24,7 +24,7 @@ public class FlurryBannerMonetizationProvider extends MonetizationProvider
 	 * Null while the fetch is pending; set by the receive callbacks, or directly when an ad is
 	 * already ready.
 	 */
-	private Boolean adProcessedWithSuccess;
+	private volatile Boolean adProcessedWithSuccess;
 
 	private FrameLayout adLayout;
 

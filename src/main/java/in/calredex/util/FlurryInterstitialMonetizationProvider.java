@@ -20,7 +20,7 @@ public class FlurryInterstitialMonetizationProvider extends MonetizationProvider
 	 * Until initialize's UI task runs, it is null.
 	 */
 	private FrameLayout adLayout;
-	private Boolean adProcessedWithSuccess;
+	private volatile Boolean adProcessedWithSuccess;
 
 	public FlurryInterstitialMonetizationProvider(Activity ctx, String apiKey,
 			String adSpace, float eCPM, float outOfSightFactor,

@@ -17,7 +17,7 @@ public class InneractiveBannerMonetizationProvider extends MonetizationProvider
     private String appID;
     private FrameLayout adLayout;
     InneractiveAdView iaView;
-    private Boolean adProcessedWithSuccess;
+    private volatile Boolean adProcessedWithSuccess;
 
     public InneractiveBannerMonetizationProvider(Activity ctx, String appID, FrameLayout adLayout,
             float eCPM, float outOfSightFactor, float outOfMindFactor) {

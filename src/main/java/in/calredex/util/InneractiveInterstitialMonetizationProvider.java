@@ -14,7 +14,7 @@ public class InneractiveInterstitialMonetizationProvider extends MonetizationPro
     private boolean testMode;
     private String appID;
     private InneractiveInterstitialView mInterstitial;
-    private Boolean adProcessedWithSuccess;
+    private volatile Boolean adProcessedWithSuccess;
 
     public InneractiveInterstitialMonetizationProvider(Activity ctx, String appID,
             float eCPM, float outOfSightFactor, float outOfMindFactor) {

@@ -43,9 +43,9 @@ public class Monetization {
     private Boolean targetingMale;
     private Date targetingBirhDate;
 
-    private MonetizationProvider selectedProvider = null;
-    private boolean noProvidersInitialized = false;
-    private boolean exiting = false;
+    private volatile MonetizationProvider selectedProvider = null;
+    private volatile boolean noProvidersInitialized = false;
+    private volatile boolean exiting = false;
     private boolean testAdsEnabled;
 
     public Monetization(Activity ctx, String id) {

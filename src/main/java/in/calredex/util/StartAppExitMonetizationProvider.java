@@ -11,7 +11,7 @@ public class StartAppExitMonetizationProvider extends MonetizationProvider
 	implements AdEventListener, AdDisplayListener
 {
 	private StartAppAd ad;
-	private Boolean adProcessedWithSuccess;
+	private volatile Boolean adProcessedWithSuccess;
 
 	//
 	// Constructor

@@ -12,7 +12,7 @@ public class StartAppInterstitialMonetizationProvider extends MonetizationProvid
 {
 	private StartAppAd ad;
 	private StartAppAd.AdMode adMode;
-	private Boolean adProcessedWithSuccess;
+	private volatile Boolean adProcessedWithSuccess;
 
 	//
 	// Constructor

@@ -47,6 +47,10 @@ public class NumeroscopeTest {
 		assertTrue(logged("StartApp", "showSlider"));
 		controller.pause().stop();
 		assertTrue(logged("GoogleAnalytics", "activityStop Numeroscope"));
+		// Coming back with no birthday saved still shows none.
+		controller.restart().resume();
+		assertEquals("", text(activity, R.id.date_text));
+		assertEquals("Welcome", text(activity, R.id.fancy_text));
 	}
 
 	@Test

@@ -112,5 +112,6 @@ public class ProvidersTest {
 		assertTrue(logged("StartApp", "loadAd, mode FULLPAGE"));
 		assertInterstitialShows("StartApp", new StartAppInterstitialMonetizationProvider(activity, "app", 1f, 0f, 0f));
 		assertTrue(logged("StartApp", "loadAd, mode null"));
+		assertInterstitialShows("StartApp", new StartAppExitMonetizationProvider(activity, "app", 1f, 0f, 0f));
 	}
 }
