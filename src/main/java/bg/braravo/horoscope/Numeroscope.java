@@ -172,12 +172,17 @@ public class Numeroscope extends MonetizationAnalyticsActivity implements View.O
 		return src1;
 	}
 
+	/** A saved 0/0/0 means no birthday has been stored. */
+	static boolean isBirthdaySaved(SharedPreferences savedData) {
+		return savedData.getInt("YEAR", 0) != 0 || savedData.getInt("MONTH", 0) != 0
+				|| savedData.getInt("DAY", 0) != 0;
+	}
+
 	private void updateDateDisplay() {
 		Calendar c = Calendar.getInstance();
 		// The saved values, not the fields, tell whether a birthday was stored, since the fields
 		// hold the picker's start date until one is.
-		if (mSavedData.getInt("YEAR", 0) == 0 && mSavedData.getInt("MONTH", 0) == 0
-				&& mSavedData.getInt("DAY", 0) == 0) {
+		if (!isBirthdaySaved(mSavedData)) {
 			// No saved birthday yet: the picker starts at today's date.
 			mYear = c.get(Calendar.YEAR);
 			mMonth = c.get(Calendar.MONTH);

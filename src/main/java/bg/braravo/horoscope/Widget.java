@@ -30,14 +30,11 @@ public class Widget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		SharedPreferences savedData = context.getSharedPreferences(Numeroscope.SHARED_PREFS_FILE,
 				Context.MODE_PRIVATE);
-		int year = savedData.getInt("YEAR", 0);
-		int month = savedData.getInt("MONTH", 0);
-		int day = savedData.getInt("DAY", 0);
 		String number = "";
-		// A saved 0/0/0 means no birthday has been stored, as in Numeroscope.
-		if (year != 0 || month != 0 || day != 0) {
+		if (Numeroscope.isBirthdaySaved(savedData)) {
 			Calendar c = Calendar.getInstance();
-			number = "" + NumerologyHelper.calculatePersonalDay(day, month + 1, c.get(Calendar.DAY_OF_MONTH),
+			number = "" + NumerologyHelper.calculatePersonalDay(savedData.getInt("DAY", 0),
+					savedData.getInt("MONTH", 0) + 1, c.get(Calendar.DAY_OF_MONTH),
 					c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR));
 		}
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
