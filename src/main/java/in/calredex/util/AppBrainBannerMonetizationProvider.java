@@ -51,7 +51,7 @@ public class AppBrainBannerMonetizationProvider extends MonetizationProvider imp
 		});
 		
 		// Wait up to ten seconds for the ad request to complete
-		for (int i=0; i < 10; ++i) {
+		for (int i=0; i < SECONDS_WAIT; ++i) {
 			if (adProcessedWithSuccess != null) {
 				break;
 			} else {

@@ -64,7 +64,7 @@ public class FlurryBannerMonetizationProvider extends MonetizationProvider
 		});
 
 		// Wait up to ten seconds for the ad fetch to complete
-		for (int i = 0; i < 10; ++i) {
+		for (int i = 0; i < SECONDS_WAIT; ++i) {
 			if (adProcessedWithSuccess != null) {
 				break;
 			} else {
