@@ -108,48 +108,48 @@ public class InneractiveBannerMonetizationProvider extends MonetizationProvider
     }
 
     @Override
-    public void inneractiveBannerClicked(InneractiveAdView arg0) {
+    public void inneractiveBannerClicked(InneractiveAdView view) {
         getOnMonetized().run();
     }
 
     @Override
-    public void inneractiveBannerFailed(InneractiveAdView arg0, InneractiveAdView.InneractiveErrorCode arg1) {
+    public void inneractiveBannerFailed(InneractiveAdView view, InneractiveAdView.InneractiveErrorCode errorCode) {
         adProcessedWithSuccess = false;
     }
 
     @Override
-    public void inneractiveBannerLoaded(InneractiveAdView arg0) {
+    public void inneractiveBannerLoaded(InneractiveAdView view) {
         adProcessedWithSuccess = true;
     }
 
     @Override
-    public void inneractiveDefaultBannerLoaded(InneractiveAdView arg0) {
+    public void inneractiveDefaultBannerLoaded(InneractiveAdView view) {
         // The default banner counts as a success only when test ads are enabled.
         adProcessedWithSuccess = testMode;
     }
 
     @Override
-    public void inneractiveAdWillOpenExternalApp(InneractiveAdView arg0) {
+    public void inneractiveAdWillOpenExternalApp(InneractiveAdView view) {
 
     }
 
     @Override
-    public void inneractiveBannerExpanded(InneractiveAdView arg0) {
+    public void inneractiveBannerExpanded(InneractiveAdView view) {
         if (getOnBecomeModal() != null) {
             getOnBecomeModal().run();
         }
     }
 
     @Override
-    public void inneractiveBannerCollapsed(InneractiveAdView arg0) {
+    public void inneractiveBannerCollapsed(InneractiveAdView view) {
         getOnLeaveModal().run();
     }
 
     @Override
-    public void inneractiveBannerResized(InneractiveAdView arg0) {
+    public void inneractiveBannerResized(InneractiveAdView view) {
     }
 
     @Override
-    public void inneractiveInternalBrowserDismissed(InneractiveAdView arg0) {
+    public void inneractiveInternalBrowserDismissed(InneractiveAdView view) {
     }
 }

@@ -99,44 +99,44 @@ public class InneractiveInterstitialMonetizationProvider extends MonetizationPro
     }
 
     @Override
-    public void inneractiveInterstitialClicked(InneractiveInterstitialView arg0) {
+    public void inneractiveInterstitialClicked(InneractiveInterstitialView view) {
         getOnMonetized().run();
     }
 
     @Override
-    public void inneractiveInterstitialDismissed(InneractiveInterstitialView arg0) {
+    public void inneractiveInterstitialDismissed(InneractiveInterstitialView view) {
         getOnLeaveModal().run();
     }
 
     @Override
-    public void inneractiveInterstitialFailed(InneractiveInterstitialView arg0,
-            InneractiveAdView.InneractiveErrorCode arg1) {
+    public void inneractiveInterstitialFailed(InneractiveInterstitialView view,
+            InneractiveAdView.InneractiveErrorCode errorCode) {
         adProcessedWithSuccess = false;
     }
 
     @Override
-    public void inneractiveInterstitialLoaded(InneractiveInterstitialView arg0) {
+    public void inneractiveInterstitialLoaded(InneractiveInterstitialView view) {
         adProcessedWithSuccess = true;
     }
 
     @Override
-    public void inneractiveDefaultInterstitialLoaded(InneractiveInterstitialView arg0) {
+    public void inneractiveDefaultInterstitialLoaded(InneractiveInterstitialView view) {
         // The default interstitial counts as a success only when test ads are enabled.
         adProcessedWithSuccess = testMode;
     }
 
     @Override
-    public void inneractiveAdWillOpenExternalApp(InneractiveAdView arg0) {
+    public void inneractiveAdWillOpenExternalApp(InneractiveAdView view) {
 
     }
 
     @Override
-    public void inneractiveInternalBrowserDismissed(InneractiveAdView arg0) {
+    public void inneractiveInternalBrowserDismissed(InneractiveAdView view) {
 
     }
 
     @Override
-    public void inneractiveInterstitialShown(InneractiveInterstitialView arg0) {
+    public void inneractiveInterstitialShown(InneractiveInterstitialView view) {
         // onShown fires here, when the interstitial reports that it was shown, rather than in
         // show().
         getOnShown().run();
