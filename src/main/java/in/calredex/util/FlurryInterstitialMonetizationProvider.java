@@ -113,7 +113,7 @@ public class FlurryInterstitialMonetizationProvider extends MonetizationProvider
 
 	@Override
 	public void onAdClosed(String adSpace) {
-		// onLeaveModal is run without a null check, so it must be set; onBecomeModal is optional.
+		// getOnLeaveModal returns the wrapper, which is never null; onBecomeModal is optional.
 		getOnLeaveModal().run();
 	}
 
